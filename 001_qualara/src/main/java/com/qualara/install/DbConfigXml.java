@@ -239,7 +239,9 @@ public class DbConfigXml extends AsynchronousWizardAction
      			while (iter.hasNext())
      			{
      				thisProp = (String)iter.next();
-     				retURL += (";"+thisProp);
+     				// DatabaseName= is already in the rebuilt base
+     				if (!thisProp.startsWith("DatabaseName="))
+     					retURL += (";"+thisProp);
      			}
      		}
 			return retURL;
@@ -253,9 +255,9 @@ public class DbConfigXml extends AsynchronousWizardAction
      			while (iter.hasNext())
      			{
      				thisProp = (String)iter.next();
-     				// Only properties beginning with the exact text "date format =" are dropped;
-     				// all others follow libraries=.
-     				if (!thisProp.startsWith("date format ="))
+     				// Properties beginning with the exact text "date format =" are dropped, and
+     				// libraries= as the rebuilt base has it; all others follow libraries=.
+     				if (!thisProp.startsWith("date format =") && !thisProp.startsWith("libraries="))
      					retURL += (";"+thisProp);
      			}
 			}

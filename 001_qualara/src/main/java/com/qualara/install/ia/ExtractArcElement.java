@@ -13,8 +13,6 @@ import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import javax.swing.JOptionPane;
-
 /**
  * Extracts one named entry from $VAR_EAE_ARCHIVE$, or every entry under it if it is a directory,
  * into $DESTINATION_DIRECTORY$.
@@ -37,26 +35,20 @@ public class ExtractArcElement extends CustomCodeAction {
 	private static JarFile jar;
 	
 	public void install(InstallerProxy ip) {
-		JOptionPane.showMessageDialog(null, "inside ExtractArcElement.install()");
 		ip.setProgressStatusText(ip.getValue(MESSAGE_KEY));
 		archiveFile = ip.substitute(VARIABLE_ARCHIVE);
 		element = ip.substitute(VARIABLE_ELEMENT);
 		destDirectory = ip.substitute(VARIABLE_DESTDIR);
 		
-		JOptionPane.showMessageDialog(null, "archiveFile=" + archiveFile);
-		JOptionPane.showMessageDialog(null, "element=" + element);
-		JOptionPane.showMessageDialog(null, "archiveFile=" + archiveFile);
 		
 		
 		
 		try{
-			JOptionPane.showMessageDialog(null, "about to verify jar");
 			if(!verifyJar()){
 				ip.setVariable(VARIABLE_STATUS, ip.getValue("ERRORS"));
 				ip.setVariable(VARIABLE_ERROR_DESC, ip.getValue("EAE_ERROR_EXTRACT"));
 				return;
 			}
-			JOptionPane.showMessageDialog(null, "about to create dest dir");
 			if(!createDestDir(destDirectory)){
 				ip.setVariable(VARIABLE_STATUS, ip.getValue("ERRORS"));
 				ip.setVariable(VARIABLE_ERROR_DESC, ip.getValue("EAE_ERROR_CREATEDIR"));
@@ -75,7 +67,6 @@ public class ExtractArcElement extends CustomCodeAction {
 			
 			
 			
-			JOptionPane.showMessageDialog(null, "about to extract");
 			
 			
 			boolean status = false;
@@ -94,10 +85,8 @@ public class ExtractArcElement extends CustomCodeAction {
 
 			jar.close();
 			
-			JOptionPane.showMessageDialog(null, "returning from install");
 
 		}catch(Exception e){
-			JOptionPane.showMessageDialog(null, "Exception caught!");
 			e.printStackTrace(System.out);
 			ip.setVariable(VARIABLE_STATUS, ip.getValue("ERRORS"));
 			ip.setVariable(VARIABLE_ERROR_DESC, ip.getValue("EAE_ERROR_EXCEPTION"));
@@ -111,7 +100,6 @@ public class ExtractArcElement extends CustomCodeAction {
 
 	
 	 public static boolean verifyJar(){
-		 JOptionPane.showMessageDialog(null, "inside ExtractArcElement.verifyJar()");
 			try{
 				File filename = new File(archiveFile);
 				if(!(filename.exists() && filename.canRead()))

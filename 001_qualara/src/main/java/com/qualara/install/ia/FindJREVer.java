@@ -1,5 +1,6 @@
 package com.qualara.install.ia;
 
+import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
@@ -13,7 +14,7 @@ import java.util.Properties;
  * Sets $VAR_FINDJRE_UPGRADE$ by comparing the version in $VAR_FINDJRE_VERSION$ with jvm.version
  * from jre/jvm.properties under the destination.
  */
-public class FindJREVer
+public class FindJREVer extends CustomCodeAction
 {
 
 	private final static String VARIABLE_STATUS = "$VAR_FINDJRE_STATUS$";

@@ -254,8 +254,10 @@ public class RPSDBConfig extends CustomCodeAction
                 while (iter.hasNext()) {
                     String thisProp = (String) iter.next();
                     
-                    // just copy it over
-                    retURL += ";" + thisProp;
+                    // DatabaseName is dropped because retURL already sets it.
+                    if (!thisProp.startsWith("DatabaseName=")) {
+                        retURL += ";" + thisProp;
+                    }
                 }
                 
                 return retURL;
@@ -268,13 +270,13 @@ public class RPSDBConfig extends CustomCodeAction
             String retURL = "jdbc:as400://" + resolvedMachine + ";libraries=" + resolvedName;
        
             if (url.startsWith("jdbc:as400")) {
-                // Properties starting with 'date format =', with those exact spaces, are dropped.
-                // The rest are appended unchanged.
+                // Properties starting with 'date format =', with those exact spaces, are dropped, and
+                // libraries because retURL already sets it. The rest are appended unchanged.
                 while (iter.hasNext()) {
                     String thisProp = (String) iter.next();
                     
                     // just copy it over
-                    if (!thisProp.startsWith("date format =")) {
+                    if (!thisProp.startsWith("date format =") && !thisProp.startsWith("libraries=")) {
                         retURL += ";" + thisProp;
                     }
                 }

@@ -63,6 +63,7 @@ public class RunPackageManager extends CustomCodeAction
 			retVal = "BAD_PATH";
 			System.out.println(this.getClass().getName()
 					+ "was unable to find the directory" + instloc + "/setup");
+			ip.setVariable(VARIABLE_RPM_STATUS, retVal);
 			return;
 		}
 
@@ -141,6 +142,7 @@ public class RunPackageManager extends CustomCodeAction
 			// set the context back to the original
 			Thread.currentThread().setContextClassLoader(cache_cl);
 		}
+		ip.setVariable(VARIABLE_RPM_STATUS, retVal);
 	} // end install
 
 	/*

@@ -121,6 +121,8 @@ public class RunUNIXCmd extends CustomCodeAction {
 		String sep = System.getProperty("line.separator");
 			
 		StringBuffer buffer = new StringBuffer();
+		// bash runs the script: pushd and popd are bash builtins.
+		buffer.append("#!/bin/bash" + sep);
 		// pushd and popd make the command run from dir. For dir /opt/x, executable foo and args
 		// -a, the line reads: foo -a>> "/opt/x/exec.log".
 		buffer.append("pushd \"" + dir + "\"" + sep);
@@ -137,6 +139,7 @@ public class RunUNIXCmd extends CustomCodeAction {
 			fos.write(buffer.toString().getBytes());
 			fos.flush();
 			fos.close();
+			batfile.setExecutable(true);
 		}
 		catch(FileNotFoundException fnfe) {
 			fnfe.printStackTrace(System.out);

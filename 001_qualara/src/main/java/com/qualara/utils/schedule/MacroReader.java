@@ -75,7 +75,7 @@ public class MacroReader {
         if (Integer.parseInt(enab) == 1) {
             enabled = true;
         }
-        String time = min + ":" + hour + ":" + sec;
+        String time = hour + ":" + min + ":" + sec;
         // A day of month above 0 marks a one-time task; a non-numeric value throws.
         if (Integer.parseInt(dom) > 0) {
             // some day in particular, means it's a one-time one

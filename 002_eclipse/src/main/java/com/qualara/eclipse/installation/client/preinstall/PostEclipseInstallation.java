@@ -134,7 +134,7 @@ public class PostEclipseInstallation {
 	 * @param a_progressListener
 	 *            A progress listener used to log the deletion of each folder.
 	 */
-	private void deleteRecursively(File currentLocation, IProgressListener a_progressListener) {
+	static void deleteRecursively(File currentLocation, IProgressListener a_progressListener) {
 		a_progressListener.log("Recursively deleting folder " + currentLocation, null);
 		// Null for a missing path or a plain file. That path is then just deleted.
 		File[] files = currentLocation.listFiles();

@@ -1,0 +1,8 @@
+package com.qualara.cop.schema.types;
+
+/**
+ * The names of the managed server properties.
+ */
+public enum PropertyNames {
+	PORTNUMBER, SSL
+}

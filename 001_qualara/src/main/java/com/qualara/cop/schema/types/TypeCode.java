@@ -1,0 +1,8 @@
+package com.qualara.cop.schema.types;
+
+/**
+ * The types of the property values.
+ */
+public enum TypeCode {
+	LONG, BOOLEAN
+}

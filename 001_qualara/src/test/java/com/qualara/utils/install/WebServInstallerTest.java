@@ -1,0 +1,88 @@
+package com.qualara.utils.install;
+
+import static com.qualara.TestFiles.read;
+import static com.qualara.TestFiles.write;
+import static com.qualara.TestFiles.zip;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Properties;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class WebServInstallerTest {
+
+	private static final String SERVER_XML = "<Server port=\"8005\" address=\"localhost\"><Service name=\"Catalina\">"
+			+ "<Connector port=\"8009\" protocol=\"AJP/1.3\" address=\"localhost\"/>"
+			+ "<Connector port=\"8080\" protocol=\"HTTP/1.1\" address=\"localhost\"/>"
+			+ "</Service></Server>";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String install(String properties) throws Exception {
+		File inst = tmp.getRoot();
+		zip(new File(inst, "tomcat.zip"), "conf/", "", "conf/server.xml", SERVER_XML);
+		write(new File(inst, "webserv.properties"), properties);
+		WebServInstaller.main(new String[] {inst.getPath(), new File(inst, "webserv.properties").getPath()});
+		return read(new File(inst, "WebServInstaller.log"));
+	}
+
+	@Test
+	public void expandsTheServerAndRunsTheConfiguratorsInKeyOrder() throws Exception {
+		String log = install("WEBSERV_ARCHIVE=tomcat.zip\nWEBSERV_ROOT_DIR=tomcat\nPORT_NUMBER=9090\nIP_ADDRESS=127.0.0.1\n"
+				+ "CONFIG_CLASSNAME02=com.qualara.utils.install.TomcatEasCfg\n"
+				+ "CONFIG_CLASSNAME01=com.qualara.utils.install.TomcatGenCfg\n");
+
+		Element server = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(tmp.getRoot(), "tomcat/conf/server.xml")).getDocumentElement();
+		NodeList connectors = server.getElementsByTagName("Connector");
+		assertEquals("127.0.0.1", server.getAttribute("address"));
+		assertEquals("8009 localhost", describe((Element) connectors.item(0)));
+		assertEquals("9090 127.0.0.1", describe((Element) connectors.item(1)));
+		assertTrue(log.indexOf("Setting port 9090") < log.indexOf("Setting Server Connector TCP/IP address"));
+		assertTrue(log.trim().endsWith("WEB SERVER INSTALLER COMPLETED SUCCESSFULLY"));
+	}
+
+	private static String describe(Element connector) {
+		return connector.getAttribute("port") + " " + connector.getAttribute("address");
+	}
+
+	@Test
+	public void withoutAnArchiveNoConfiguratorRuns() throws Exception {
+		String log = install("WEBSERV_ROOT_DIR=tomcat\nCONFIG_CLASSNAME01=com.qualara.utils.install.TomcatGenCfg\n");
+
+		assertTrue(log.contains("Unable to expand Archive: Variables not set!"));
+		assertFalse(log.contains("Beginning Configuration"));
+		assertTrue(log.trim().endsWith("WEB SERVER INSTALLER FAILED!"));
+	}
+
+	@Test
+	public void tomcatAnzCfgDeletesOrionOnlyWhenAskedAndMovesTheWar() throws Exception {
+		for (String deleteOrion : new String[] {"FALSE", "TRUE"}) {
+			File inst = tmp.newFolder("inst-" + deleteOrion);
+			write(new File(inst, "Orion/orion.jar"), "o");
+			write(new File(inst, "lib/Analyzer6.war"), "war");
+			Properties props = new Properties();
+			props.setProperty("INSTALL_LOCATION", inst.getPath() + "/");
+			props.setProperty("WEBSERV_ROOT_DIR", "tomcat");
+			props.setProperty("DELETE_ORION", deleteOrion);
+			TomcatAnzCfg cfg = new TomcatAnzCfg();
+			cfg.setProperties(props);
+
+			cfg.run();
+
+			assertEquals(deleteOrion.equals("FALSE"), new File(inst, "Orion").exists());
+			assertEquals("war", read(new File(inst, "lib/Analyzer6/Analyzer6.war")));
+			assertFalse(new File(inst, "lib/Analyzer6.war").exists());
+		}
+	}
+}
