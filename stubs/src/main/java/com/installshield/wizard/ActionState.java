@@ -4,6 +4,8 @@ package com.installshield.wizard;
 public class ActionState {
 
 	public void setStatusDescription(String description) {
-		System.out.println("STATUS: " + description);
+		if (description != null) {
+			System.out.println("STATUS: " + description);
+		}
 	}
 }

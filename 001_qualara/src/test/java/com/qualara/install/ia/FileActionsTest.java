@@ -12,6 +12,7 @@ import static org.junit.Assume.assumeTrue;
 import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,8 +81,11 @@ public class FileActionsTest {
 		if (!System.getProperty("user.name").equals("root")) {
 			return folder.setWritable(!locked);
 		}
-		Process chattr = new ProcessBuilder("chattr", locked ? "+i" : "-i", folder.getPath()).start();
-		return chattr.waitFor() == 0;
+		try {
+			return new ProcessBuilder("chattr", locked ? "+i" : "-i", folder.getPath()).start().waitFor() == 0;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	@Test

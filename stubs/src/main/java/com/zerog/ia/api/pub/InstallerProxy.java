@@ -61,7 +61,7 @@ public class InstallerProxy {
 
 	/** Prints a progress display line when its text changes; the installer polls them often. */
 	private void show(String what, String text) {
-		if (!String.valueOf(text).equals(shown.put(what, String.valueOf(text)))) {
+		if (text != null && !text.equals(shown.put(what, text))) {
 			System.out.println(what + ": " + text);
 		}
 	}
