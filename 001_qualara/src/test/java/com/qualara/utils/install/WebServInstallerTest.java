@@ -28,9 +28,11 @@ public class WebServInstallerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private String install(String properties) throws Exception {
+	private static final Object[] SERVER_ARCHIVE = {"conf/", "", "conf/server.xml", SERVER_XML};
+
+	private String install(String properties, Object... archive) throws Exception {
 		File inst = tmp.getRoot();
-		zip(new File(inst, "tomcat.zip"), "conf/", "", "conf/server.xml", SERVER_XML);
+		zip(new File(inst, "tomcat.zip"), archive);
 		write(new File(inst, "webserv.properties"), properties);
 		WebServInstaller.main(new String[] {inst.getPath(), new File(inst, "webserv.properties").getPath()});
 		return read(new File(inst, "WebServInstaller.log"));
@@ -40,7 +42,7 @@ public class WebServInstallerTest {
 	public void expandsTheServerAndRunsTheConfiguratorsInKeyOrder() throws Exception {
 		String log = install("WEBSERV_ARCHIVE=tomcat.zip\nWEBSERV_ROOT_DIR=tomcat\nPORT_NUMBER=9090\nIP_ADDRESS=127.0.0.1\n"
 				+ "CONFIG_CLASSNAME02=com.qualara.utils.install.TomcatEasCfg\n"
-				+ "CONFIG_CLASSNAME01=com.qualara.utils.install.TomcatGenCfg\n");
+				+ "CONFIG_CLASSNAME01=com.qualara.utils.install.TomcatGenCfg\n", SERVER_ARCHIVE);
 
 		Element server = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File(tmp.getRoot(), "tomcat/conf/server.xml")).getDocumentElement();
@@ -58,11 +60,19 @@ public class WebServInstallerTest {
 
 	@Test
 	public void withoutAnArchiveNoConfiguratorRuns() throws Exception {
-		String log = install("WEBSERV_ROOT_DIR=tomcat\nCONFIG_CLASSNAME01=com.qualara.utils.install.TomcatGenCfg\n");
+		String log = install("WEBSERV_ROOT_DIR=tomcat\nCONFIG_CLASSNAME01=com.qualara.utils.install.TomcatGenCfg\n", SERVER_ARCHIVE);
 
 		assertTrue(log.contains("Unable to expand Archive: Variables not set!"));
 		assertFalse(log.contains("Beginning Configuration"));
 		assertTrue(log.trim().endsWith("WEB SERVER INSTALLER FAILED!"));
+	}
+
+	@Test
+	public void anArchiveEntryOutsideTheServerFolderFailsTheInstall() throws Exception {
+		String log = install("WEBSERV_ARCHIVE=tomcat.zip\nWEBSERV_ROOT_DIR=tomcat\n", "../outside.txt", "x");
+
+		assertTrue(log.contains("Expansion of WebServ Archive failed!"));
+		assertFalse(new File(tmp.getRoot(), "outside.txt").exists());
 	}
 
 	@Test
