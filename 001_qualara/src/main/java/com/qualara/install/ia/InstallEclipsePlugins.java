@@ -43,7 +43,7 @@ public class InstallEclipsePlugins extends CustomCodeAction
             {
                 Thread.sleep(sleepDuration);
                 
-                ip.setProgressDescription(ip.substitute(MESSAGE_IEP_KEY));
+                ip.setProgressDescription(ip.getValue(MESSAGE_IEP_KEY));
                 ip.setProgressStatusText(listener.getCurrent_step());
                 ip.setProgressPercentage(listener.getPercent_complete());
             }
