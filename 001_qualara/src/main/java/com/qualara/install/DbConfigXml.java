@@ -297,12 +297,11 @@ public class DbConfigXml extends AsynchronousWizardAction
      }
      
      /**
-      * Three of the types share one driver class. Unlike buildJDBCURL this does not trim dbType,
-      * so a value with surrounding spaces matches no type and returns "".
+      * Three of the types share one driver class.
       */
      private String getDriverName()
      {
-		String resolvedType = resolveString(dbType);
+		String resolvedType = resolveString(dbType).trim();
 		
      	if (resolvedType.equalsIgnoreCase(DBTYPE_SQLSERVER))
      	{	

@@ -110,6 +110,7 @@ public class ConfigWritersTest {
 		assertEquals("SUCCESS", dbConfigXml("builds"));
 		Element drv = driver();
 		assertTrue(drv.getAttributeValue("jdbcURL").endsWith(":db2://dbhost:50000;DatabaseName=builds"));
+		assertFalse(drv.getAttributeValue("javaclass").isEmpty());
 		assertEquals("builder", drv.getAttributeValue("user"));
 		assertEquals(SwordFish.encrypt("secret"), drv.getAttributeValue("password"));
 
@@ -122,7 +123,7 @@ public class ConfigWritersTest {
 	private String dbConfigXml(String dbName) {
 		DbConfigXml bean = new DbConfigXml();
 		bean.setInstLocation(inst.getPath());
-		bean.setDbType("WinDB2");
+		bean.setDbType(" WinDB2 ");
 		bean.setDbName(dbName);
 		bean.setDbMachine("dbhost");
 		bean.setDbUser("builder");

@@ -118,14 +118,14 @@ public class VerifyWHMBuild {
 			System.out.println ("****************************************");
 			file.write ("****************************************\n");
 			
-			// tot_count includes known failures, so 10 total, 2 failed and 3 known prints 8 here.
-			System.out.println ((tot_count - fail_count) + " parts were successfully verified.");
-			file.write ((tot_count - fail_count) + " parts were successfully verified.\n");
+			// tot_count includes known failures, so 10 total, 2 failed and 3 known prints 5 here.
+			System.out.println ((tot_count - fail_count - known_fail_count) + " parts were successfully verified.");
+			file.write ((tot_count - fail_count - known_fail_count) + " parts were successfully verified.\n");
 			
 			System.out.println (fail_count + " parts could not be verified.");
 			file.write (fail_count + " parts could not be verified.\n");
 			
-			System.out.println (known_fail_count + " parts could were known failures and were not verified.");
+			System.out.println (known_fail_count + " parts were known failures and were not verified.");
 			file.write (known_fail_count + " parts were known failures and were not verified.\n");
 			
 			file.flush();

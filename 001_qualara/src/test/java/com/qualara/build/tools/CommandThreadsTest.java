@@ -6,6 +6,7 @@ import com.qualara.utils.jobq.JobThread;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -14,7 +15,7 @@ import org.junit.Test;
  */
 public class CommandThreadsTest {
 
-	private static String output(Thread thread, String expected) throws Exception {
+	private static String output(Thread thread, String... expected) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true));
@@ -22,7 +23,7 @@ public class CommandThreadsTest {
 			thread.start();
 			thread.join(10000);
 			// The copying threads may still be writing when the command's thread ends.
-			for (int i = 0; i < 100 && !captured.toString().contains(expected); i++) {
+			for (int i = 0; i < 100 && !Arrays.stream(expected).allMatch(captured.toString()::contains); i++) {
 				Thread.sleep(50);
 			}
 		} finally {
@@ -36,7 +37,7 @@ public class CommandThreadsTest {
 		SysComThread thread = new SysComThread();
 		thread.setCommand(" ls -d / /missing-folder ");
 
-		String output = output(thread, "missing-folder");
+		String output = output(thread, "/\n", "missing-folder");
 
 		assertTrue(output, output.contains("/\n"));
 		assertTrue(output, output.contains("missing-folder"));

@@ -57,7 +57,7 @@ public class VerifyWHMBuildTest {
 
 		assertTrue(read(new File(logdir, "CUSTOMERS.error")).contains("could not be verified"));
 		assertFalse(new File(logdir, "ORDERS.error").exists());
-		assertEquals("****************************************\n2 parts were successfully verified.\n"
+		assertEquals("****************************************\n1 parts were successfully verified.\n"
 				+ "1 parts could not be verified.\n1 parts were known failures and were not verified.\n",
 				read(new File(logdir, "verification.summary")));
 		assertFalse(new File(logdir, "verification.success").exists());
