@@ -20,8 +20,8 @@ import org.jdom.output.XMLOutputter;
 
 /**
  * Installer action that writes dbconfig.xml in the install location, setting the driver class,
- * JDBC URL, user and encrypted password from the wizard properties. retVal reports only whether
- * the file could be written.
+ * JDBC URL, user and encrypted password from the wizard properties. retVal reports whether the
+ * file could be read, updated and written.
  */
 public class DbConfigXml extends AsynchronousWizardAction
 {
@@ -49,8 +49,8 @@ public class DbConfigXml extends AsynchronousWizardAction
 
      /**
       * Reads the existing dbconfig.xml, or dbconfig_defaults.xml when there is none, updates the
-      * driver element and always writes the result to dbconfig.xml. Errors while updating do not
-      * change retVal; only the save decides between SUCCESS and FAILED.
+      * driver element and writes the result to dbconfig.xml. A file that can't be read or updated
+      * is left as it is, and retVal is FAILED.
       */
      public void execute( WizardBeanEvent wsBeanEvent ) {
      	getState().setStatusDescription(resolveString(message));
@@ -65,13 +65,12 @@ public class DbConfigXml extends AsynchronousWizardAction
      	else
      		doc = loadDocument(resolvedInstLoc+"/"+DEFAULT_FILE);
      	
-     	// If loading failed, doc is null here; updateValues catches the resulting exception and
-     	// hands the null straight back.
+     	// If loading or updating failed, doc is null here and nothing is saved.
      	doc = updateValues(doc);
      	
      	// The write always targets dbconfig.xml, so a run that started from the defaults file
      	// creates it, and later runs load that copy instead.
-     	if (saveDocument(resolvedInstLoc+"/"+FILENAME, doc))
+     	if (doc != null && saveDocument(resolvedInstLoc+"/"+FILENAME, doc))
      		retVal = "SUCCESS";
      	else
      		retVal = "FAILED";
@@ -79,8 +78,8 @@ public class DbConfigXml extends AsynchronousWizardAction
      
      /**
       * Sets javaclass, jdbcURL, user and password on the root's driver child, in that order. Any
-      * exception, such as no driver child or no jdbcURL attribute, stops the remaining updates but
-      * keeps those already made, and the document is still returned for saving.
+      * exception, such as no driver child or no jdbcURL attribute, returns null, so the partly
+      * updated document is not saved.
       */
      private Document updateValues(Document doc)
      {
@@ -106,6 +105,7 @@ public class DbConfigXml extends AsynchronousWizardAction
      	catch (Exception e)
      	{
      		e.printStackTrace(System.out);
+     		return null;
      	}
      	return doc;
      }

@@ -1,6 +1,8 @@
 package com.qualara.install;
 
 import static com.qualara.TestFiles.proxy;
+import static com.qualara.TestFiles.read;
+import static com.qualara.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -130,6 +132,28 @@ public class ConfigWritersTest {
 		bean.setDbPass("secret");
 		bean.execute(new WizardBeanEvent());
 		return bean.getRetVal();
+	}
+
+	/** A file that can't be read, or has no driver to update, is left as it was and reported. */
+	@Test
+	public void aConfigThatCannotBeReadOrUpdatedIsLeftAsItWas() throws Exception {
+		for (String config : new String[] {"<dbconfig>", "<dbconfig/>"}) {
+			write(new File(inst, "dbconfig.xml"), config);
+			InstallerProxy ip = proxy("DESTINATION_DIRECTORY=" + inst, "VAR_RPSDB_TYPE=Oracle", "ERRORS=failed");
+
+			new RPSDBConfig().install(ip);
+
+			assertEquals("failed", ip.getValue("VAR_RPSDB_STATUS"));
+			assertEquals("FAILED", dbConfigXml("builds"));
+			assertEquals(config, read(new File(inst, "dbconfig.xml")));
+		}
+
+		new File(inst, "spssservice_defaults.xml").delete();
+		InstallerProxy ip = proxy("DESTINATION_DIRECTORY=" + inst, "ERRORS=failed");
+		new RPSServiceXML().install(ip);
+
+		assertEquals("failed", ip.getValue("VAR_RPSSERV_STATUS"));
+		assertFalse(new File(inst, "spssservice.xml").exists());
 	}
 
 	private SpssService serviceXml(String... pairs) throws Exception {

@@ -78,14 +78,14 @@ public class EvalBuildStatus {
 	 * @return String
 	 */
 	public String getStatus() {
-		// Starts as FAILED so that every path that does not read a zero count, including no row
-		// and an SQLException, reports FAILED.
+		// Starts as FAILED so that every path that does not read a zero count, including no
+		// connection, a failed query, no row and an SQLException, reports FAILED.
 		String ret = "FAILED";
 		String sql = buildQuery();
 
-		ResultSet rs = dbc.doPost(sql);
+		ResultSet rs = dbc == null ? null : dbc.doPost(sql);
 		try {
-			if (rs.next()) {
+			if (rs != null && rs.next()) {
 				String count = rs.getString(1);
 				// Only a count read back as exactly "0" failed rows turns the result into
 				// SUCCESSFUL.

@@ -177,6 +177,12 @@ public class VerifyWHMBuild {
 	 */
 	public boolean verifyAll () {
 		Vector parts = listObjects();
+		// A .bld file that can't be read verifies nothing, so no summary or success file is
+		// written.
+		if (parts == null) {
+			System.out.println("ERROR: Unable to read " + bldfile);
+			return false;
+		}
 		// Connects only after the .bld file has been read.
 		connect();
 		
@@ -267,6 +273,7 @@ public class VerifyWHMBuild {
 				if (obj != null)
 					objects.add(obj);
 			}
+			reader.close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();

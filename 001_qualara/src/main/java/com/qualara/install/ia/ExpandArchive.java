@@ -107,15 +107,17 @@ public class ExpandArchive extends CustomCodeAction {
 				return false;
 			}
 			if(zipEntry.isDirectory()){
-				// Paths are built by plain concatenation, so the destination must end with a
-				// separator, e.g. "C:\app\" + "lib/a.jar".
-				return createDestDir(destDirectory + zipEntry.getName());
+				// Entries are joined as File children, so the destination may end with a
+				// separator or not, e.g. "C:\app" and "lib/" give C:\app\lib.
+				return createDestDir(new File(destDirectory, zipEntry.getName()).getPath());
 			}else{
 				long modified = zipEntry.getTime();
 				InputStream is = jar.getInputStream(zipEntry);
-				// false truncates an existing file. The parent directory must already exist, so
-				// its directory entry has to come earlier in the archive.
-				FileOutputStream os = new FileOutputStream(destDirectory + zipEntry.getName(), false);
+				// false truncates an existing file. Parent directories are created first, so a file
+				// extracts even when the archive has no entries for its directories.
+				File file = new File(destDirectory, zipEntry.getName());
+				file.getParentFile().mkdirs();
+				FileOutputStream os = new FileOutputStream(file, false);
 				byte[] buffer = new byte[512];
 				int bytesRead=0;
 				// read returns -1 only at end of stream. A zero-length read writes nothing and
@@ -130,7 +132,7 @@ public class ExpandArchive extends CustomCodeAction {
 				is.close();
 				// getTime is -1 when the entry stores no time.
 				if(modified!=-1){
-					File f = new File(destDirectory + zipEntry.getName());
+					File f = new File(destDirectory, zipEntry.getName());
 					f.setLastModified(modified);
 				}
 			}

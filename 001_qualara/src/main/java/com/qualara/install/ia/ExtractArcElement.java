@@ -132,8 +132,8 @@ public class ExtractArcElement extends CustomCodeAction {
 					return false;
 				}
 				if(zipEntry.isDirectory()){
-					// createFullPath joins with "/", so directories do not depend on a trailing
-					// separator. The file path at the output stream does.
+					// createFullPath joins with "/", and files are joined as File children, so
+					// neither depends on a trailing separator.
 					return createFullPath(zipEntry.getName(),destDirectory);
 				}else{
 					// Parent directories are created first, so a file extracts even when the
@@ -142,7 +142,7 @@ public class ExtractArcElement extends CustomCodeAction {
 						return false;
 					long modified = zipEntry.getTime();
 					InputStream is = jar.getInputStream(zipEntry);
-					FileOutputStream os = new FileOutputStream(destDirectory + zipEntry.getName(), false);
+					FileOutputStream os = new FileOutputStream(new File(destDirectory, zipEntry.getName()), false);
 					byte[] buffer = new byte[512];
 					int bytesRead=0;
 					do{
@@ -154,7 +154,7 @@ public class ExtractArcElement extends CustomCodeAction {
 					os.close();
 					is.close();
 					if(modified!=-1){
-						File f = new File(destDirectory + zipEntry.getName());
+						File f = new File(destDirectory, zipEntry.getName());
 						f.setLastModified(modified);
 					}
 				}

@@ -50,6 +50,7 @@ public class FindJREVer extends CustomCodeAction
 			FileInputStream fis = new FileInputStream(f);
 			Properties props = new Properties();
 			props.load(fis);
+			fis.close();
 			String existing_version = props.getProperty(PROP_KEY);
 			
 			upgrade = compareVersions(javaVersion,existing_version);

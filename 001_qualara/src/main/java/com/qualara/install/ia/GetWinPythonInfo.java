@@ -38,7 +38,7 @@ public class GetWinPythonInfo extends CustomCodeAction {
 			
 			String [] versions = wiz.getSubkeyNames(hive,PYTHON_ROOT_KEY);			
 			// Subkey names are parsed as numbers and the largest wins, e.g. "2.4" and "2.5" give
-			// 2.5.
+			// 2.5. A name that is not a number, such as "2.5-32", fails the read below.
 			double max_ver = 0.0;
 			double this_ver;
 			for(int i=0;i<versions.length;i++){
@@ -58,7 +58,7 @@ public class GetWinPythonInfo extends CustomCodeAction {
 			ip.setVariable(VARIABLE_LOC,pythonLoc);
 			ip.setVariable(VARIABLE_VER,pythonVer);
 		
-		}catch(ServiceException se){
+		}catch(ServiceException | NumberFormatException se){
 			System.out.println("UNABLE TO retrieve registry key! ");
 			se.printStackTrace(System.out);
 			ip.setVariable(VARIABLE_STATUS,ip.getValue("ERRORS"));

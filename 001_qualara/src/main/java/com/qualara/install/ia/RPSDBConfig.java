@@ -87,8 +87,9 @@ public class RPSDBConfig extends CustomCodeAction
         doc = updateValues(doc);
         
         
-        // Save the file back out to disk
-        if (saveDocument(instLocation + "/" + FILENAME, doc)) {        
+        // Save the file back out to disk; a document that could not be loaded or updated is null
+        // and leaves the file as it is
+        if (doc != null && saveDocument(instLocation + "/" + FILENAME, doc)) {        
             // Stores the values of the installer variables named SUCCESS and ERRORS, not the
             // literal words as InstallEclipsePlugins does.
             ip.setVariable(VARIABLE_STATUS, ip.getValue("SUCCESS"));
@@ -111,8 +112,8 @@ public class RPSDBConfig extends CustomCodeAction
     { return null; }
     
     /**
-     * Any exception stops the remaining updates but keeps the ones already made, and the document
-     * is returned as it is. An unknown database type sets javaclass and jdbcURL to empty strings.
+     * Any exception stops the remaining updates and returns null, so the partly updated document
+     * is not saved. An unknown database type sets javaclass and jdbcURL to empty strings.
      */
     private Document updateValues(Document doc)
     {
@@ -140,6 +141,7 @@ public class RPSDBConfig extends CustomCodeAction
            
         } catch (Exception e) {
             e.printStackTrace(System.out);
+            return null;
         }
         
         return doc;
@@ -153,8 +155,7 @@ public class RPSDBConfig extends CustomCodeAction
             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             
-            // Returns null on a parse or read failure, and install passes that null on to
-            // updateValues and saveDocument.
+            // Returns null on a parse or read failure, and install then saves nothing.
             Document doc = builder.build(new File(path));
             
             return doc;

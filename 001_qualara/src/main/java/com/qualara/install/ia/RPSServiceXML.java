@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
@@ -90,9 +91,10 @@ public class RPSServiceXML extends CustomCodeAction
 			// original file not found, use the one provided
 			// with the installer
 			spss = loadDocument(instLocation + "/" + DEFAULT_FILE);
-		// loadDocument returns null on a missing file or a parse or validation error.
+		// loadDocument returns null on a missing file or a parse or validation error, and
+		// updateValues on a failed update; nothing is saved then.
 		spss = updateValues(spss);
-		if (saveDocument(instLocation + "/" + FILENAME, spss))
+		if (spss != null && saveDocument(instLocation + "/" + FILENAME, spss))
 			ip.setVariable(VARIABLE_STATUS, ip.getValue("SUCCESS"));
 		else
 		{
@@ -165,9 +167,10 @@ public class RPSServiceXML extends CustomCodeAction
 		}
 		catch (Exception e)
 		{
-			// Any failure part way through leaves the document partly updated. It is still
-			// returned, and install still saves it.
+			// Any failure part way through leaves the document partly updated, so it is not
+			// returned for saving.
 			e.printStackTrace(System.out);
+			return null;
 		}
 		return doc;
 	} // end updateValues
@@ -217,10 +220,11 @@ public class RPSServiceXML extends CustomCodeAction
 		try
 		{
 			// An existing file is truncated before marshalling. True is returned only when marshal
-			// completes.
+			// completes and the file is closed.
 			FileOutputStream fios = new FileOutputStream(filepath);
 			OutputStreamWriter writer = new OutputStreamWriter(fios);
 			spss.marshal(writer);
+			writer.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -240,6 +244,12 @@ public class RPSServiceXML extends CustomCodeAction
 			System.out
 					.println("Caught ValidationException in DBConfigXML.loadDocument()");
 			vale.printStackTrace(System.out);
+			return false;
+		}
+		catch (IOException ioe)
+		{
+			System.out.println("ERROR: IOException caught in RPSServiceXML.saveDocument");
+			ioe.printStackTrace(System.out);
 			return false;
 		}
 		return true;

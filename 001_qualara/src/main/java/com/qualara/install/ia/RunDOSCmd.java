@@ -116,7 +116,7 @@ public class RunDOSCmd extends CustomCodeAction
 			// pushd makes the start directory current, so exec.log is created or appended to
 			// there.
 			buffer.append("pushd \"" + dir + "\"" + sep);
-			buffer.append(executable + " " + args + ">> exec.log\"" + sep);
+			buffer.append(executable + " " + args + ">> exec.log" + sep);
 			buffer.append("popd " + sep);
 
 			// now write out the buffer
@@ -152,14 +152,14 @@ public class RunDOSCmd extends CustomCodeAction
 		try
 		{
 			System.out.println("INFO: starting process");
-			Process p = Runtime.getRuntime().exec(command);
+			// The path is one argument, so a start directory with spaces stays whole.
+			Process p = Runtime.getRuntime().exec(new String[] {command});
 			System.out.println("INFO: waiting for completion");
-			// This blocks the installer until the batch finishes. The exit value is only printed,
-			// so a non-zero exit still counts as success.
+			// This blocks the installer until the batch finishes. A non-zero exit fails the call.
 			p.waitFor();
 			System.out.println("INFO: process finished");
 			System.out.println("Process returned " + p.exitValue());
-			return true;
+			return p.exitValue() == 0;
 		}
 		catch (IOException ioe)
 		{

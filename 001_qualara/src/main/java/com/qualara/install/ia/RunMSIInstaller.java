@@ -36,9 +36,9 @@ public class RunMSIInstaller extends CustomCodeAction
 		// now build the BAT file that runs the MSI file
 		String command = new String("call \"" + msiFile
 				+ "\" /qb! ALLUSERS=1 TARGETDIR=\"" + destDirectory + "\"");
-		// No separator is added, so destDirectory must end with one. For example, "C:\App\" gives
-		// "C:\App\runMSI.bat".
-		File bat = new File(destDirectory + "runMSI.bat");
+		// The file goes into destDirectory, with or without a trailing separator. For example,
+		// "C:\App" gives "C:\App\runMSI.bat".
+		File bat = new File(destDirectory, "runMSI.bat");
 		try
 		{
 			// FileOutputStream below replaces any earlier content of the file.
@@ -69,12 +69,18 @@ public class RunMSIInstaller extends CustomCodeAction
 		try
 		{
 			// run the BAT file
-			command = new String(destDirectory + "runMSI.bat");
-			Process p = Runtime.getRuntime().exec(command);
-			// The exit code is not checked, so SUCCESS is set whenever the process starts and ends
-			// without an exception.
-			p.waitFor();
-			ip.setVariable(VARIABLE_STATUS, "SUCCESS");
+			// The path is one argument, so a destination with spaces stays whole.
+			command = bat.getPath();
+			Process p = Runtime.getRuntime().exec(new String[] {command});
+			// A nonzero exit code means the MSI package failed or was cancelled.
+			if (p.waitFor() == 0)
+				ip.setVariable(VARIABLE_STATUS, "SUCCESS");
+			else
+			{
+				ip.setVariable(VARIABLE_STATUS, ip.getValue("ERRORS"));
+				ip.setVariable(VARIABLE_ERROR_DESC, ip
+						.getValue("MSI_ERROR_FAILED"));
+			}
 		}
 		catch (IOException ioe)
 		{

@@ -126,8 +126,8 @@ public class RunUNIXCmd extends CustomCodeAction {
 		// pushd and popd make the command run from dir. For dir /opt/x, executable foo and args
 		// -a, the line reads: foo -a>> "/opt/x/exec.log".
 		buffer.append("pushd \"" + dir + "\"" + sep);
-		// The executable and args are not quoted, so the shell splits them on spaces. Only
-		// standard output is appended to exec.log.
+		// The executable and args are not quoted, so the shell splits them on spaces. Standard
+		// output is appended to exec.log here, and callScript appends the error output.
 		buffer.append(executable + " " + args + ">> \"" + dir + "/exec.log\"" + sep);
 		buffer.append("popd " + sep);
 
@@ -164,9 +164,10 @@ public class RunUNIXCmd extends CustomCodeAction {
 		System.out.println("Running " + dir + "/" + SHELLSCRIPT);
 		try {
 			System.out.println("INFO: starting process");
-			// exec(String) splits the command on whitespace, so a directory containing spaces
-			// becomes several tokens.
-			Process p = Runtime.getRuntime().exec(command);
+			// The script path is one argument, so a directory containing spaces stays whole. The
+			// error output goes to exec.log, so no unread pipe can stall the script.
+			Process p = new ProcessBuilder(command)
+					.redirectError(ProcessBuilder.Redirect.appendTo(new File(dir, "exec.log"))).start();
 			System.out.println("INFO: waiting for completion");
 			p.waitFor();
 			System.out.println("INFO: process finished");

@@ -15,6 +15,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -60,8 +61,8 @@ public class TomcatEasCfg implements WebServCfgInterface {
 	public void run() throws Exception {
 
 		try {
-			// setServerIPAddress logs and handles its own exceptions, so run returns normally even
-			// when configuration fails.
+			// setServerIPAddress logs its exceptions and passes them on, so a failed configuration
+			// fails run.
 			setServerIPAddress();
 		} catch (Exception e) {
 			log.error("TomcatEasCfg.run() FAILED!!!!!");
@@ -74,7 +75,7 @@ public class TomcatEasCfg implements WebServCfgInterface {
 	 * Parses and saves server.xml file and calls update to set the IP_ADDRESS
 	 * in the file.
 	 */
-	public void setServerIPAddress() {
+	public void setServerIPAddress() throws Exception {
 		try {
 			// The file is saved only after the parse and the update both succeed, so a failure
 			// leaves server.xml unchanged.
@@ -85,6 +86,7 @@ public class TomcatEasCfg implements WebServCfgInterface {
 			log.error("Exception caught while setting server port.");
 			log.warn("CONFIGURATION FAILED!");
 			log.info(e.toString());
+			throw e;
 		}
 	}
 
@@ -124,10 +126,8 @@ public class TomcatEasCfg implements WebServCfgInterface {
 	public void updateIPAddress() throws Exception {
 		Node serv = null;
 		Node ipAdd = null;
-		Node ipServNode = null;
 		Node conn = null;
 		Node protocol = null;
-		Node ipConnectNode = null;
 
 		log.debug("retrieving server");
 		NodeList serverList = doc.getElementsByTagName("Server");
@@ -149,9 +149,8 @@ public class TomcatEasCfg implements WebServCfgInterface {
 		}
 
 		log.info("Setting Server Connector TCP/IP address " + address + " in server.xml");
-		NamedNodeMap Servmap = serv.getAttributes();
-		ipServNode = Servmap.getNamedItem("address");
-		ipServNode.setNodeValue(address);
+		// An existing address is replaced, and one is added where the Server has none.
+		((Element) serv).setAttribute("address", address);
 		log.info("Server Connector TCP/IP address successully set.");
 
 		log.debug("retrieving connectors");
@@ -188,11 +187,8 @@ public class TomcatEasCfg implements WebServCfgInterface {
 		}
 
 		log.info("Setting Server Connector TCP/IP address " + address + " in server.xml");
-		NamedNodeMap Connmap = conn.getAttributes();
-		// Only an existing address attribute is replaced; none is added. If the chosen Connector
-		// has no address attribute, a NullPointerException is thrown.
-		ipConnectNode = Connmap.getNamedItem("address");
-		ipConnectNode.setNodeValue(address);
+		// As on the Server, an existing address is replaced and a missing one is added.
+		((Element) conn).setAttribute("address", address);
 		log.info("Server Connector TCP/IP address successully set.");
 
 	}

@@ -72,7 +72,7 @@ public class TomcatGenCfg implements WebServCfgInterface {
    * set the connector port in server.xml
    */
 
-  public void setServerXMLPort() {
+  public void setServerXMLPort() throws Exception {
     String filename;
     try {
       //build the full filename string
@@ -85,6 +85,7 @@ public class TomcatGenCfg implements WebServCfgInterface {
       log.error("Exception caught while setting server port.");
       log.warn("CONFIGURATION FAILED!");
       log.info(e.toString());
+      throw e;
     }
   }
 

@@ -37,9 +37,10 @@ public class WebServInstaller {
 
   /**
    * All state is static and is filled in by main. loadProperties, expandWebServ and configure rely
-   * on log, instLoc and properties being set before they are called.
+   * on instLoc and properties being set before they are called; log is there from the start, so
+   * the installer goes on without a log file when logging can't be enabled.
    */
-  private static Logger log;
+  private static Logger log = Logger.getLogger(WebServInstaller.class);
   private static Properties properties;
   private static String instLoc;
   private static String propsfile;
@@ -70,6 +71,7 @@ public class WebServInstaller {
     Properties props = new Properties();
     log.debug("loading properties()");
     props.load(is);
+    is.close();
     log.debug("props.load() finished successfully");
 
     //add installLocation to properties

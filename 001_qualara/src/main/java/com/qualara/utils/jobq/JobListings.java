@@ -99,10 +99,10 @@ public class JobListings {
       return null;
     }
 
-    //get the release for this component
+    //get the release for this component; without one there are no jobs
     Vector ids = getReleaseIDs(component);
     if (ids.size() == 0) {
-      return v;
+      return new Vector();
     }
 
     StringBuffer sql = new StringBuffer();
@@ -129,6 +129,10 @@ public class JobListings {
         params.add(thisRls);
         first = false;
       }
+    }
+    //no supported release, no jobs
+    if (first) {
+      return new Vector();
     }
     //finished stating releases
     sql.append(") AND ");

@@ -15,6 +15,11 @@ public class JobThread extends Thread {
    */
   private String command;
 
+  /**
+   * The command's exit code, or -1 while it runs or when it could not be run.
+   */
+  private int exitValue = -1;
+
   public void run() {
     try {
       int BUF_SIZE = 1024;
@@ -54,10 +59,14 @@ public class JobThread extends Thread {
       }.start();
       // This returns when the process exits. The copier threads may still be writing at that
       // point.
-      p.waitFor();
+      exitValue = p.waitFor();
     } catch (Exception e) {
       e.printStackTrace();
     }
+  }
+
+  public int getExitValue() {
+    return exitValue;
   }
 
   public void setCommand(String s) {

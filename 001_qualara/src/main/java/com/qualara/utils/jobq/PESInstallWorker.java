@@ -90,6 +90,10 @@ public class PESInstallWorker extends JobWorker
                 while (thread.isAlive()) {
                     Thread.currentThread().sleep(10);
                 }
+                // A failed install is not verified.
+                if (thread.getExitValue() != 0) {
+                    return false;
+                }
                 System.out.println("Worker Status: Allowing 10 minutes for server to start and deploy...");
                 // 600 matches the 10 minutes in the message; verify.bat must not run before the
                 // server is up.
@@ -104,10 +108,14 @@ public class PESInstallWorker extends JobWorker
                     Thread.currentThread().sleep(10);
                 }
                 System.out.println("Worker Status: Job Finished!");
+                if (thread.getExitValue() != 0) {
+                    return false;
+                }
 
             } catch (Exception E) {
                 System.out.println(E.getMessage());
                 E.printStackTrace();
+                return false;
             }
         }
         return true;
@@ -171,6 +179,7 @@ public class PESInstallWorker extends JobWorker
             FileInputStream is = new FileInputStream("Worker.properties");
             Properties props = new Properties();
             props.load(is);
+            is.close();
             String versions = props.getProperty("supported_versions");
             if (versions == null) throw new Exception("ERROR: unable to retrieve class name");
             vers = versions.split(";");

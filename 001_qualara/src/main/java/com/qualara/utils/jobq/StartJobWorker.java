@@ -26,6 +26,7 @@ public class StartJobWorker {
             FileInputStream is = new FileInputStream("Worker.properties");
             Properties props = new Properties();
             props.load(is);
+            is.close();
             String classname = props.getProperty("classname");
             String rootdir = props.getProperty("rootdir");
             if (classname == null) throw new Exception("ERROR: unable to retrieve class name");
@@ -47,6 +48,7 @@ public class StartJobWorker {
         } catch (Exception e) {
             System.out.println(e.getMessage());
             e.printStackTrace();
+            System.exit(1);
         }
     }
 

@@ -25,6 +25,7 @@ public class MacroReader {
      */
     public ScheduledTask getTask(String name, String computer) {
         Vector allTasks = getAllTasks(computer);
+        if (allTasks == null) return null;
         for (int i=0; i<allTasks.size(); i++) {
             ScheduledTask curTask = (ScheduledTask) allTasks.elementAt(i);
             if (name.equalsIgnoreCase(curTask.getTaskname())) return curTask;
@@ -32,6 +33,10 @@ public class MacroReader {
         return null;
     }
 
+    /**
+     * Returns null when the file can't be read or a line can't be parsed, so that no caller takes
+     * a partial list for the whole file.
+     */
     public Vector getAllTasks(String computer) {
         Vector tasks = new Vector();
         // UNC path on the CDRIVE share of computer, e.g. \\buildhost.example\CDRIVE\Program
@@ -51,6 +56,7 @@ public class MacroReader {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(e.getMessage());
+            return null;
         }
         return tasks;
     }
@@ -130,6 +136,7 @@ public class MacroReader {
     public static void main(String[] args) {
         MacroReader r = new MacroReader();
         Vector v = r.getAllTasks("buildhost.example");
+        if (v == null) return;
         for (int i = 0; i < v.size(); i++) {
             System.out.println(v.elementAt(i));
         }

@@ -87,7 +87,7 @@ public class MacroScheduler {
         for (int i = 0; i < buildPCs.size(); i++) {
             String comp = (String) buildPCs.elementAt(i);
             Vector curtasks = getEnabledTasksByPC(comp);
-            tasks.addAll(curtasks);
+            if (curtasks != null) tasks.addAll(curtasks);
         }
         return tasks;
     }
@@ -95,6 +95,7 @@ public class MacroScheduler {
     public Vector getEnabledTasksByPC(String computername) {
         Vector enabledTasks = new Vector();
         Vector tasks = getTasksByPC(computername);
+        if (tasks == null) return null;
         for (int i = 0; i < tasks.size(); i++) {
             ScheduledTask t = (ScheduledTask) tasks.elementAt(i);
             if (t.isEnabled()) {

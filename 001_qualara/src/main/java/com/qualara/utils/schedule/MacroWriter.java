@@ -137,6 +137,7 @@ public class MacroWriter {
         if (!writer.removeTask(myTask)) System.out.println("ERROR: Couldn't remove task!");
         if (!writer.addTask(myTask)) System.out.println("ERROR: Couldn't add task!");
         ScheduledTask t = myreader.getTask(myTask.getTaskname(), myTask.getMachine());
+        if (t == null) return;
         t.setEnabled(false);
         if (!writer.changeTask(t)) System.out.println("ERROR: Couldn't change task!");
     }

@@ -72,4 +72,11 @@ public class VerifyWHMBuildTest {
 
 		assertTrue(new File(logdir, "verification.success").exists());
 	}
+
+	@Test
+	public void aMissingBldFileVerifiesNothing() {
+		VerifyWHMBuild.main(new String[] {"DEVSYS", "BLDLIB", new File(tmp.getRoot(), "missing.bld").getPath(), logdir});
+
+		assertEquals(0, new File(logdir).list().length);
+	}
 }

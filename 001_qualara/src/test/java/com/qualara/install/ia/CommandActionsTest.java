@@ -29,7 +29,7 @@ public class CommandActionsTest {
 
 		new RunDOSCmd().install(proxy("VAR_RUNDOS_EXEC=setup.exe", "VAR_RUNDOS_ARGS=/s", "VAR_RUNDOS_DIR=" + dir));
 
-		assertEquals("pushd \"" + dir + "\"" + NL + "setup.exe /s>> exec.log\"" + NL + "popd " + NL,
+		assertEquals("pushd \"" + dir + "\"" + NL + "setup.exe /s>> exec.log" + NL + "popd " + NL,
 				read(new File(dir + "\\TEMP.bat")));
 	}
 
@@ -43,15 +43,16 @@ public class CommandActionsTest {
 				read(new File(dest + "runMSI.bat")));
 	}
 
-	@Test
+	/** More error output than a pipe holds, in a folder whose name has a space. */
+	@Test(timeout = 30000)
 	public void runUNIXCmdRunsTheCommandInItsDirectory() throws Exception {
-		File dir = tmp.newFolder("start");
-		InstallerProxy ip = proxy("VAR_RUNUNIX_EXEC=pwd", "VAR_RUNUNIX_ARGS=", "VAR_RUNUNIX_DIR=" + dir,
-				"SUCCESS=done");
+		File dir = tmp.newFolder("start dir");
+		InstallerProxy ip = proxy("VAR_RUNUNIX_EXEC=sh", "VAR_RUNUNIX_ARGS=-c 'pwd; printf %070000d 0 >&2'",
+				"VAR_RUNUNIX_DIR=" + dir, "SUCCESS=done");
 
 		new RunUNIXCmd().install(ip);
 
 		assertEquals("done", ip.getValue("VAR_RUNUNIX_STATUS"));
-		assertEquals(dir.getCanonicalPath() + "\n", read(new File(dir, "exec.log")));
+		assertEquals(dir.getCanonicalPath() + "\n" + String.format("%070000d", 0), read(new File(dir, "exec.log")));
 	}
 }

@@ -66,6 +66,18 @@ public class EnvironmentActionsTest {
 	}
 
 	@Test
+	public void getWinPythonInfoReportsAVersionThatIsNotANumber() {
+		new File(tmp.getRoot(), "Software/Python/PythonCore/2.5-32/InstallPath").mkdirs();
+		System.setProperty(Win32RegistryService.ROOT_PROPERTY, tmp.getRoot().getPath());
+		InstallerProxy ip = proxy("ERRORS=failed", "WINPYTHON_ERROR_READ=unreadable");
+
+		new GetWinPythonInfo().install(ip);
+
+		assertEquals("failed", ip.getValue("VAR_WINPYTHON_STATUS"));
+		assertEquals("unreadable", ip.getValue("VAR_ERROR_DESC"));
+	}
+
+	@Test
 	public void getWinPythonInfoWithoutPython() {
 		System.setProperty(Win32RegistryService.ROOT_PROPERTY, tmp.getRoot().getPath());
 		InstallerProxy ip = proxy("SUCCESS=found", "WINPYTHON_NOPYTHON=none");

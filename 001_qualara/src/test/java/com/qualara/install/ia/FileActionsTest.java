@@ -129,6 +129,22 @@ public class FileActionsTest {
 		assertFalse(new File(dest, "other.txt").exists());
 	}
 
+	/** The destination as the installer names it, without a trailing separator. */
+	@Test
+	public void bothActionsExtractIntoADestinationWithoutATrailingSeparator() throws Exception {
+		File archive = zip(tmp.newFile("app.jar"), "conf/app.properties", "p");
+		for (String action : new String[] {"EA", "EAE"}) {
+			File dest = new File(tmp.getRoot(), action);
+			InstallerProxy ip = proxy("VAR_" + action + "_ARCHIVE=" + archive, "DESTINATION_DIRECTORY=" + dest,
+					"VAR_EAE_ELEMENT=conf/app.properties", "SUCCESS=done");
+
+			(action.equals("EA") ? new ExpandArchive() : new ExtractArcElement()).install(ip);
+
+			assertEquals("done", ip.getValue("VAR_" + action + "_STATUS"));
+			assertEquals("p", read(new File(dest, "conf/app.properties")));
+		}
+	}
+
 	@Test
 	public void extractArcElementReportsAnElementNotInTheArchive() throws Exception {
 		File archive = zip(tmp.newFile("app.jar"), "a.txt", "a");

@@ -20,9 +20,9 @@ import org.w3c.dom.NodeList;
 
 public class WebServInstallerTest {
 
-	private static final String SERVER_XML = "<Server port=\"8005\" address=\"localhost\"><Service name=\"Catalina\">"
-			+ "<Connector port=\"8009\" protocol=\"AJP/1.3\" address=\"localhost\"/>"
-			+ "<Connector port=\"8080\" protocol=\"HTTP/1.1\" address=\"localhost\"/>"
+	/** As Tomcat ships it, with no address on the Server or the connectors. */
+	private static final String SERVER_XML = "<Server port=\"8005\"><Service name=\"Catalina\">"
+			+ "<Connector port=\"8009\" protocol=\"AJP/1.3\"/><Connector port=\"8080\" protocol=\"HTTP/1.1\"/>"
 			+ "</Service></Server>";
 
 	@Rule
@@ -48,7 +48,7 @@ public class WebServInstallerTest {
 				.parse(new File(tmp.getRoot(), "tomcat/conf/server.xml")).getDocumentElement();
 		NodeList connectors = server.getElementsByTagName("Connector");
 		assertEquals("127.0.0.1", server.getAttribute("address"));
-		assertEquals("8009 localhost", describe((Element) connectors.item(0)));
+		assertEquals("8009 ", describe((Element) connectors.item(0)));
 		assertEquals("9090 127.0.0.1", describe((Element) connectors.item(1)));
 		assertTrue(log.indexOf("Setting port 9090") < log.indexOf("Setting Server Connector TCP/IP address"));
 		assertTrue(log.trim().endsWith("WEB SERVER INSTALLER COMPLETED SUCCESSFULLY"));
@@ -65,6 +65,16 @@ public class WebServInstallerTest {
 		assertTrue(log.contains("Unable to expand Archive: Variables not set!"));
 		assertFalse(log.contains("Beginning Configuration"));
 		assertTrue(log.trim().endsWith("WEB SERVER INSTALLER FAILED!"));
+	}
+
+	@Test
+	public void aConfiguratorThatFailsFailsTheInstall() throws Exception {
+		for (String configurator : new String[] {"TomcatGenCfg", "TomcatEasCfg"}) {
+			String log = install("WEBSERV_ARCHIVE=tomcat.zip\nWEBSERV_ROOT_DIR=tomcat\nPORT_NUMBER=9090\nIP_ADDRESS=127.0.0.1\n"
+					+ "CONFIG_CLASSNAME01=com.qualara.utils.install." + configurator + "\n", "conf/server.xml", "<Server/>");
+
+			assertTrue(log.trim().endsWith("WEB SERVER INSTALLER FAILED!"));
+		}
 	}
 
 	@Test

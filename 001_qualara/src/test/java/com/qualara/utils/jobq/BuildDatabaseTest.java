@@ -1,7 +1,9 @@
 package com.qualara.utils.jobq;
 
 import static com.qualara.TestFiles.read;
+import static com.qualara.TestFiles.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.qualara.build.tools.EvalBuildStatus;
 import com.qualara.utils.DBConnector;
@@ -75,6 +77,9 @@ public class BuildDatabaseTest {
 		assertEquals("@SET OVERALL_STATUS=FAILED", overallStatus("101", "7"));
 		assertEquals("@SET OVERALL_STATUS=FAILED", overallStatus("10'2", "7"));
 		assertEquals("@SET OVERALL_STATUS=SUCCESSFUL", overallStatus("10'3", "7"));
+
+		new File("DBConnector.properties").delete();
+		assertEquals("@SET OVERALL_STATUS=FAILED", overallStatus("100", "7"));
 	}
 
 	private void builds() throws Exception {
@@ -102,6 +107,8 @@ public class BuildDatabaseTest {
 
 		assertEquals("[41, 42]", ids(listings.searchForJobs("ModelManager", new String[] {"18.0"})).toString());
 		assertEquals("[41, 42, 81]", ids(listings.searchForJobs("ModelManager")).toString());
+		assertEquals("[]", ids(listings.searchForJobs("ModelManager", new String[] {"99.0"})).toString());
+		assertEquals("[]", ids(listings.searchForJobs("Nothing")).toString());
 	}
 
 	@Test
@@ -130,5 +137,20 @@ public class BuildDatabaseTest {
 		JobRequest job = worker.chooseJob(worker.lookForWork());
 
 		assertEquals("42", job.getBldid());
+	}
+
+	/** The package folder holds run.bat and the rest, named as the worker joins them. */
+	@Test(timeout = 30000)
+	public void theWorkerFailsAJobWhoseInstallFails() throws Exception {
+		PESInstallWorker worker = new PESInstallWorker();
+		worker.packageDir = Files.createTempDirectory("packages") + "/builds";
+		String dir = worker.packageDir + "\\18.0.42";
+		new File(dir).mkdir();
+		write(new File(dir + "\\run.bat"), "#!/bin/sh\nexit 3\n").setExecutable(true);
+		for (String name : new String[] {"verify.bat", "env.properties", "resources"}) {
+			write(new File(dir + "\\" + name), "");
+		}
+
+		assertFalse(worker.runInstall(new JobRequest("42", "7", JobRequest.PATH_LOCAL)));
 	}
 }

@@ -1,11 +1,13 @@
 package com.qualara.utils.schedule;
 
+import static com.qualara.TestFiles.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -94,5 +96,16 @@ public class MacroSchedulerTest {
 		assertEquals(0, scheduler.getTasksByPC("testpc1").size());
 		assertEquals("23:15:00", new MacroReader().getTask("NIGHTLY", "testpc2").getTime());
 		assertNull(new MacroReader().getTask("NIGHTLY", "testpc1"));
+	}
+
+	@Test
+	public void aFileWithALineThatCannotBeReadIsNeitherRewrittenNorCounted() throws Exception {
+		String text = "NIGHTLY:26:23:15:00:0:0:0:\"\":0:::nn:nn:0:::00:00:1::H:I\nBROKEN\n";
+		Files.write(macros("testpc1").toPath(), text.getBytes());
+		scheduler.createTask(new OneTimeTask("ONCE", "testpc2", true, "01:02:03", "31"));
+
+		assertFalse(scheduler.createTask(new OneTimeTask("ONCE", "testpc1", true, "01:02:03", "31")));
+		assertEquals(text, read(macros("testpc1")));
+		assertEquals(1, scheduler.getAllEnabledTasks().size());
 	}
 }

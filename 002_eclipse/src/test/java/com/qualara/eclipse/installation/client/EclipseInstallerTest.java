@@ -63,7 +63,7 @@ public class EclipseInstallerTest {
 			logs.add(message);
 		}
 
-		/** The launcher returns before its output is read through; wait for the document's end. */
+		/** Waits for the end of the application's document. */
 		void awaitEnd() throws InterruptedException {
 			assertTrue("the application's output ended", ended.await(20, TimeUnit.SECONDS));
 		}
@@ -105,6 +105,38 @@ public class EclipseInstallerTest {
 		assertFalse(new File(target, "plugins/com.qualara.mgmt_1.0.jar").exists());
 		assertTrue(new File(target, "plugins/org.eclipse.core.runtime_3.4.0.jar").isFile());
 		assertEquals(Collections.emptyList(), recorder.errors);
+	}
+
+	/**
+	 * Targets named with a space, from executables zipped without folder entries: one whose core
+	 * runtime has no Bundle-Version, one with the old feature beside current bootstrap files.
+	 */
+	@Test
+	public void outOfDateAndOldTargetsGetTheBootstrapFilesAgain() throws Exception {
+		File source = sourceFolder();
+		zip(new File(source, "eclipse_executables.zip"), "configuration/config.ini", "osgi.clean=true".getBytes());
+		// The first target's core runtime has no Bundle-Version; the second holds the old feature.
+		for (String version : new String[] {null, "3.4.0"}) {
+			File target = new File(tmp.getRoot(), "eclipse target " + version);
+			for (String name : new String[] {"spssemgr.exe", "configuration/config.ini",
+					"features/com.qualara.eclipse.core.feature_1.0.0/feature.xml",
+					"features/com.qualara.eclipse.installation.feature_1.0.0/feature.xml"}) {
+				write(new File(target, name), "");
+			}
+			if (version != null) {
+				write(new File(target, "features/com.qualara.mgmt.feature_1.0/feature.xml"), "old");
+			}
+			new File(target, "plugins").mkdir();
+			Files.write(new File(target, "plugins/org.eclipse.core.runtime_installed.jar").toPath(), bundle(version));
+			Recorder recorder = new Recorder();
+
+			new EclipseInstaller(source, target, recorder).execute();
+			recorder.awaitEnd();
+
+			assertTrue(new File(target, "configuration/config.ini").isFile());
+			assertTrue(new File(target, "plugins/org.eclipse.core.runtime_3.4.0.jar").isFile());
+			assertEquals(Collections.emptyList(), recorder.errors);
+		}
 	}
 
 	@Test
@@ -155,7 +187,9 @@ public class EclipseInstallerTest {
 	private static byte[] bundle(String version) throws IOException {
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("Bundle-Version", version);
+		if (version != null) {
+			manifest.getMainAttributes().putValue("Bundle-Version", version);
+		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new JarOutputStream(bytes, manifest).close();
 		return bytes.toByteArray();

@@ -108,9 +108,10 @@ public class PreEclipseInstallation {
 		/*
 		 * Bootstrap features are (re)installed unless they are present and up to date;
 		 * bootstrap executables are (re)installed unless the features are up to date
-		 * and the executables are present.
+		 * and the executables are present. Both are reinstalled when the old feature is
+		 * present, since its cleanup moves them to the backup directory.
 		 */
-		boolean checkForBootstrapFeatures = !hasUpToDateBootstrapFeatures();
+		boolean checkForBootstrapFeatures = hasOldFeature() || !hasUpToDateBootstrapFeatures();
 		// Out-of-date features force the executables to be reinstalled as well, even if they are
 		// present.
 		boolean checkForBootstrapExecutables = checkForBootstrapFeatures || !hasBootstrapExecutables();
@@ -248,11 +249,11 @@ public class PreEclipseInstallation {
 		String versionString;
 
 		Manifest mf = getJarManifest(in);
-		if (mf != null) {
+		if (mf != null && mf.getMainAttributes().getValue("Bundle-Version") != null) {
 			versionString = mf.getMainAttributes().getValue("Bundle-Version");
 		} else {
-			// A plugin without a manifest counts as 0.0.0, which never raises a maximum that
-			// starts at 0.0.0.
+			// A plugin without a manifest or without a Bundle-Version counts as 0.0.0, which never
+			// raises a maximum that starts at 0.0.0.
 			versionString = "0.0.0";
 		}
 

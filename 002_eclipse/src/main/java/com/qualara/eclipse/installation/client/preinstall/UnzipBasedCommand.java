@@ -61,13 +61,16 @@ public abstract class UnzipBasedCommand extends AbstractCommand {
 		}
 		//
 		// allow sub-classes to register for the current file being written.
-		// Directories are created, regular files are written from the stream.
+		// Directories are created, regular files are written from the stream into
+		// their parent directories, which are created first when the archive has no
+		// entries for them.
 		// 
 		creatingFile(file);
 		
 		if (zipEntry.isDirectory()) {
 			file.mkdirs();
 		} else {
+			file.getParentFile().mkdirs();
 			FileOutputStream fout = new FileOutputStream(file);
 			try {
 				copyInputToOutput(zin, fout, buffer);

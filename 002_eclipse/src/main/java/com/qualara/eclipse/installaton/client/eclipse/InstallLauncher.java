@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -40,16 +41,26 @@ public class InstallLauncher {
 	public int execute() throws IOException, InterruptedException {
 		String commandString = getLaunchCommand();
 		i_progressListener.log("Eclipse launch command \"" + commandString + "\"", null);
+		// The same command as a list of arguments, so that paths with spaces stay whole.
+		ArrayList<String> command = new ArrayList<String>();
+		command.add(getJavaExecutable().toString());
+		command.addAll(Arrays.asList(buildCommandStringStart().trim().split(" ")));
+		command.add(i_source.toString());
+		command.add(i_target.toString());
 		// The target is the working directory; the null environment makes the child inherit this
 		// process's environment.
-		Process process = Runtime.getRuntime().exec(commandString, null, i_target);
+		Process process = Runtime.getRuntime().exec(command.toArray(new String[command.size()]), null, i_target);
 
 		// Both streams are drained on their own threads before waitFor, so the child cannot stall
-		// on a full output pipe.
-		new StandardOutputPump(process.getInputStream(), i_progressListener).start();
-		new StandardErrorPump(process.getErrorStream(), i_progressListener).start();
+		// on a full output pipe, and both are read to their end before execute returns.
+		Thread outputPump = new StandardOutputPump(process.getInputStream(), i_progressListener);
+		Thread errorPump = new StandardErrorPump(process.getErrorStream(), i_progressListener);
+		outputPump.start();
+		errorPump.start();
 
 		int exitCode = process.waitFor();
+		outputPump.join();
+		errorPump.join();
 		i_progressListener.log("Eclipse execution returned code = " + exitCode, null);
 		return exitCode;
 	}
