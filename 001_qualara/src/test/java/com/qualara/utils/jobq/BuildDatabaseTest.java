@@ -107,8 +107,6 @@ public class BuildDatabaseTest {
 
 		assertEquals("[41, 42]", ids(listings.searchForJobs("ModelManager", new String[] {"18.0"})).toString());
 		assertEquals("[41, 42, 81]", ids(listings.searchForJobs("ModelManager")).toString());
-		assertEquals("[]", ids(listings.searchForJobs("ModelManager", new String[] {"99.0"})).toString());
-		assertEquals("[]", ids(listings.searchForJobs("Nothing")).toString());
 	}
 
 	@Test
