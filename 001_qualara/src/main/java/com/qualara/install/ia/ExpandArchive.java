@@ -22,7 +22,7 @@ public class ExpandArchive extends CustomCodeAction {
 	private final static String MESSAGE_KEY = "EA_MESSAGE";
 	private final static String VARIABLE_STATUS = "$VAR_EA_STATUS$";
 	private final static String VARIABLE_ERROR_DESC = "$VAR_ERROR_DESC$";
-	private final static String VARIABLE_ARCHIEVE = "$VAR_EA_ARCHIVE$";
+	private final static String VARIABLE_ARCHIVE = "$VAR_EA_ARCHIVE$";
 	private final static String VARIABLE_DESTDIR = "$DESTINATION_DIRECTORY$";
 
 
@@ -35,7 +35,7 @@ public class ExpandArchive extends CustomCodeAction {
 	public void install(InstallerProxy ip) {
 			
 		ip.setProgressStatusText(ip.getValue(MESSAGE_KEY));
-		archiveFile = ip.substitute(VARIABLE_ARCHIEVE).trim();
+		archiveFile = ip.substitute(VARIABLE_ARCHIVE).trim();
 		destDirectory = ip.substitute(VARIABLE_DESTDIR).trim();
 		try{
 			if(!verifyJar()){

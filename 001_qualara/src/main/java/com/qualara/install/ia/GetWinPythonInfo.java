@@ -22,12 +22,12 @@ public class GetWinPythonInfo extends CustomCodeAction {
 		
 		pythonLoc="UNKNOWN";
 	    pythonVer="UNKNOWN";
-		Win32RegistryService wiz = (Win32RegistryService) ip.getService(Win32RegistryService.class);
+		Win32RegistryService registry = (Win32RegistryService) ip.getService(Win32RegistryService.class);
 		try{
 			int hive = 4;
 			// Having no Python is a success. Location and version are set to the
 			// WINPYTHON_NOPYTHON text.
-			if(!wiz.keyExists(hive,PYTHON_ROOT_KEY)){
+			if(!registry.keyExists(hive,PYTHON_ROOT_KEY)){
 				ip.setVariable(VARIABLE_STATUS,ip.getValue("SUCCESS"));
 				ip.setVariable(VARIABLE_LOC,ip.getValue("WINPYTHON_NOPYTHON"));
 				ip.setVariable(VARIABLE_VER,ip.getValue("WINPYTHON_NOPYTHON"));
@@ -36,7 +36,7 @@ public class GetWinPythonInfo extends CustomCodeAction {
 			}
 			
 			
-			String [] versions = wiz.getSubkeyNames(hive,PYTHON_ROOT_KEY);			
+			String [] versions = registry.getSubkeyNames(hive,PYTHON_ROOT_KEY);			
 			// Subkey names are parsed as numbers and the largest wins, e.g. "2.4" and "2.5" give
 			// 2.5. A name that is not a number, such as "2.5-32", fails the read below.
 			double max_ver = 0.0;
@@ -50,8 +50,8 @@ public class GetWinPythonInfo extends CustomCodeAction {
 			// The key path is rebuilt from the double, e.g. 2.5 gives
 			// "Software\Python\PythonCore\2.5\InstallPath\". The empty name reads the key's
 			// default value.
-			pythonLoc = wiz.getStringValue(hive,PYTHON_ROOT_KEY + max_ver + "\\InstallPath\\","",true);
-			pythonVer = wiz.getStringValue(hive,PYTHON_ROOT_KEY + max_ver + "\\InstallPath\\InstallGroup\\","",true);
+			pythonLoc = registry.getStringValue(hive,PYTHON_ROOT_KEY + max_ver + "\\InstallPath\\","",true);
+			pythonVer = registry.getStringValue(hive,PYTHON_ROOT_KEY + max_ver + "\\InstallPath\\InstallGroup\\","",true);
 			// Strips the "Python " prefix from the group name, e.g. "Python 2.5" becomes "2.5".
 			pythonVer = pythonVer.replaceAll("Python ", "");
 			ip.setVariable(VARIABLE_STATUS,ip.getValue("SUCCESS"));

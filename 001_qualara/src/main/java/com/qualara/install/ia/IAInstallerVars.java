@@ -25,7 +25,7 @@ public class IAInstallerVars {
     public static final String STATUS_VARIABLE_ERROR_DESC = "$VAR_ERROR_DESC$";
     
     // RstLaunch variables
-    public static final String RSTLAUNCH_VARIAGBLE_STATUS = "$VAR_RSTLAUNCH_STATUS$";
+    public static final String RSTLAUNCH_VARIABLE_STATUS = "$VAR_RSTLAUNCH_STATUS$";
     
     // RPM variables
     public static final String RPM_VARIABLE_STATUS = "$VAR_RPM_STATUS$";

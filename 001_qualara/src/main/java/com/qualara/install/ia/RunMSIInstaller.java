@@ -44,10 +44,10 @@ public class RunMSIInstaller extends CustomCodeAction
 			// FileOutputStream below replaces any earlier content of the file.
 			if (!bat.exists() || bat.isDirectory())
 				bat.createNewFile();
-			FileOutputStream fis = new FileOutputStream(bat);
-			fis.write(command.getBytes());
-			fis.flush();
-			fis.close();
+			FileOutputStream fos = new FileOutputStream(bat);
+			fos.write(command.getBytes());
+			fos.flush();
+			fos.close();
 		}
 		catch (FileNotFoundException fnfe)
 		{

@@ -100,10 +100,10 @@ public class RunUNIXCmd extends CustomCodeAction {
 	 */
 	private boolean createScript(String executable, String args, String dir) {
 		
-		File batfile = new File(dir + "/" + SHELLSCRIPT);
+		File scriptFile = new File(dir + "/" + SHELLSCRIPT);
 		try {
-			if(!batfile.exists()) {
-				batfile.createNewFile();
+			if(!scriptFile.exists()) {
+				scriptFile.createNewFile();
 			}
 		}
 		catch(IOException ioe) {
@@ -113,7 +113,7 @@ public class RunUNIXCmd extends CustomCodeAction {
 		}
 		
 		// The file has to exist and be writable after the create step, or no contents are written.
-		if(!batfile.exists() || !batfile.canWrite()) {
+		if(!scriptFile.exists() || !scriptFile.canWrite()) {
 			System.out.println("ERROR: Could not create script file!");
 			return false;
 		}
@@ -134,12 +134,12 @@ public class RunUNIXCmd extends CustomCodeAction {
 		
 		// write the string buffer to the newly created file		
 		try {
-			FileOutputStream fos = new FileOutputStream(batfile);
+			FileOutputStream fos = new FileOutputStream(scriptFile);
 			// The bytes use the platform default charset.
 			fos.write(buffer.toString().getBytes());
 			fos.flush();
 			fos.close();
-			batfile.setExecutable(true);
+			scriptFile.setExecutable(true);
 		}
 		catch(FileNotFoundException fnfe) {
 			fnfe.printStackTrace(System.out);

@@ -137,9 +137,9 @@ public class TomcatEasCfg implements WebServCfgInterface {
 		// has one, serv is left at the last Server in document order.
 		for (int i = 0; i < serverList.getLength(); i++) {
 			serv = serverList.item(i);
-			NamedNodeMap Servmap = serv.getAttributes();
+			NamedNodeMap servMap = serv.getAttributes();
 			log.debug("searching for address");
-			ipAdd = Servmap.getNamedItem("address");
+			ipAdd = servMap.getNamedItem("address");
 			if (ipAdd == null) {
 				log.info("Server address found!");
 				server_found = true;
@@ -163,10 +163,10 @@ public class TomcatEasCfg implements WebServCfgInterface {
 		// three characters throws.
 		for (int i = 0; i < connectors.getLength(); i++) {
 			conn = connectors.item(i);
-			NamedNodeMap Connmap = conn.getAttributes();
+			NamedNodeMap connMap = conn.getAttributes();
 
 			log.debug("searching for protocol");
-			protocol = Connmap.getNamedItem("protocol");
+			protocol = connMap.getNamedItem("protocol");
 			if (protocol == null) {
 				log.info("HTML Protocol Connector found!");
 				html_found = true;

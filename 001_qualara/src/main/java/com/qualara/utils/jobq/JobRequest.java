@@ -47,9 +47,9 @@ public class JobRequest {
    */
   public boolean isOlderThan(JobRequest j) {
     boolean ret = false;
-    int ret2 = updated.compareTo(j.getUpdated());
+    int comparison = updated.compareTo(j.getUpdated());
     //this is 0 if j has the same date as this instance.
-    if (ret2 < 0) {
+    if (comparison < 0) {
       ret = true;
     }
     return ret;
@@ -57,9 +57,9 @@ public class JobRequest {
 
   public boolean isYoungerThan(JobRequest j) {
     boolean ret = false;
-    int ret2 = updated.compareTo(j.getUpdated());
+    int comparison = updated.compareTo(j.getUpdated());
     //this is 0 if j has the same date.
-    if (ret2 > 0) {
+    if (comparison > 0) {
       ret = true;
     }
     return ret;

@@ -112,9 +112,9 @@ public class PESInstallWorker extends JobWorker
                     return false;
                 }
 
-            } catch (Exception E) {
-                System.out.println(E.getMessage());
-                E.printStackTrace();
+            } catch (Exception e) {
+                System.out.println(e.getMessage());
+                e.printStackTrace();
                 return false;
             }
         }
