@@ -123,11 +123,8 @@ public class DbConfigXml extends AsynchronousWizardAction
             SAXBuilder builder = new SAXBuilder();
             
             // Build the document tree from the file
-            // passed to this method
-            Document doc = builder.build(new File(path));
-            
-            // Return this document
-            return doc;
+            // passed to this method, and return it
+            return builder.build(new File(path));
         }
         catch (JDOMException jdome) {
             System.out.println("Caught JDOMException in DBConfigXML.loadDocument()");

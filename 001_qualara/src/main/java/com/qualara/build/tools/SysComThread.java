@@ -56,7 +56,7 @@ public class SysComThread extends Thread {
 			
 			// setCommand must be called before start. Runtime.exec(String) splits this one string
 			// on whitespace into program and arguments.
-			Process p = Runtime.getRuntime().exec(command.toString());
+			Process p = Runtime.getRuntime().exec(command);
 		
 			final InputStream
 				stdout = p.getInputStream()

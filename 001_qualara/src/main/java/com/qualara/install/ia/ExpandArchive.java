@@ -79,7 +79,7 @@ public class ExpandArchive extends CustomCodeAction {
 					return false;
 				// The second argument asks JarFile to verify signed entries as they are read.
 				jar = new JarFile(filename,true,ZipFile.OPEN_READ);
-				return (jar!=null ? true : false);
+				return jar!=null;
 			}catch(IOException ioe){
 				System.out.println("IOException caught in ArchiveExpander.verifyJar()");
 				return false;
@@ -123,7 +123,6 @@ public class ExpandArchive extends CustomCodeAction {
 				// read returns -1 only at end of stream. A zero-length read writes nothing and
 				// loops again.
 				do{
-					bytesRead=0;
 					bytesRead = is.read(buffer);
 					if(bytesRead>0)
 						os.write(buffer,0,bytesRead);
@@ -132,8 +131,7 @@ public class ExpandArchive extends CustomCodeAction {
 				is.close();
 				// getTime is -1 when the entry stores no time.
 				if(modified!=-1){
-					File f = new File(destDirectory, zipEntry.getName());
-					f.setLastModified(modified);
+					file.setLastModified(modified);
 				}
 			}
 			return true;

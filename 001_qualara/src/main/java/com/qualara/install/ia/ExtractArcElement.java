@@ -105,7 +105,7 @@ public class ExtractArcElement extends CustomCodeAction {
 				if(!(filename.exists() && filename.canRead()))
 					return false;
 				jar = new JarFile(filename,true,ZipFile.OPEN_READ);
-				return (jar!=null ? true : false);
+				return jar!=null;
 			}catch(IOException ioe){
 				System.out.println("IOException caught in ExtractElement.verifyJar()");
 				return false;
@@ -146,7 +146,6 @@ public class ExtractArcElement extends CustomCodeAction {
 					byte[] buffer = new byte[512];
 					int bytesRead=0;
 					do{
-						bytesRead=0;
 						bytesRead = is.read(buffer);
 						if(bytesRead>0)
 							os.write(buffer,0,bytesRead);

@@ -156,9 +156,7 @@ public class RPSDBConfig extends CustomCodeAction
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             
             // Returns null on a parse or read failure, and install then saves nothing.
-            Document doc = builder.build(new File(path));
-            
-            return doc;
+            return builder.build(new File(path));
             
         } catch (JDOMException jde) {
             System.out.println("Caught JDOMException in DBConfigXML.loadDocument()");

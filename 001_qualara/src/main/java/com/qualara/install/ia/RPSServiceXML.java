@@ -108,12 +108,12 @@ public class RPSServiceXML extends CustomCodeAction
 	{
 	}
 
-	public java.lang.String getInstallStatusMessage()
+	public String getInstallStatusMessage()
 	{
 		return null;
 	}
 
-	public java.lang.String getUninstallStatusMessage()
+	public String getUninstallStatusMessage()
 	{
 		return null;
 	}
@@ -182,12 +182,9 @@ public class RPSServiceXML extends CustomCodeAction
 	{
 		try
 		{
-			SpssService serv = new SpssService();
 			FileInputStream fis = new FileInputStream(new File(path));
 			InputStreamReader reader = new InputStreamReader(fis);
-			// unmarshal builds its own object, which replaces the empty SpssService created above.
-			serv = (SpssService) SpssService.unmarshal(reader);
-			return serv;
+			return SpssService.unmarshal(reader);
 		}
 		catch (MarshalException marshe)
 		{

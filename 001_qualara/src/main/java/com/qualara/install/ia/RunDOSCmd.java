@@ -80,12 +80,12 @@ public class RunDOSCmd extends CustomCodeAction
 	{
 	}
 
-	public java.lang.String getInstallStatusMessage()
+	public String getInstallStatusMessage()
 	{
 		return null;
 	}
 
-	public java.lang.String getUninstallStatusMessage()
+	public String getUninstallStatusMessage()
 	{
 		return null;
 	}
@@ -147,7 +147,7 @@ public class RunDOSCmd extends CustomCodeAction
 	 */
 	private boolean callBat(String dir)
 	{
-		String command = new String(dir + "\\" + BATFILE);
+		String command = dir + "\\" + BATFILE;
 		System.out.println("Running " + dir + "\\" + BATFILE);
 		try
 		{

@@ -34,8 +34,8 @@ public class RunMSIInstaller extends CustomCodeAction
 		destDirectory = ip.substitute(VARIABLE_DESTDIR);
 
 		// now build the BAT file that runs the MSI file
-		String command = new String("call \"" + msiFile
-				+ "\" /qb! ALLUSERS=1 TARGETDIR=\"" + destDirectory + "\"");
+		String command = "call \"" + msiFile
+				+ "\" /qb! ALLUSERS=1 TARGETDIR=\"" + destDirectory + "\"";
 		// The file goes into destDirectory, with or without a trailing separator. For example,
 		// "C:\App" gives "C:\App\runMSI.bat".
 		File bat = new File(destDirectory, "runMSI.bat");
@@ -103,12 +103,12 @@ public class RunMSIInstaller extends CustomCodeAction
 	{
 	}
 
-	public java.lang.String getInstallStatusMessage()
+	public String getInstallStatusMessage()
 	{
 		return null;
 	}
 
-	public java.lang.String getUninstallStatusMessage()
+	public String getUninstallStatusMessage()
 	{
 		return null;
 	}

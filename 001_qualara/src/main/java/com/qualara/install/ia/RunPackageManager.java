@@ -113,10 +113,10 @@ public class RunPackageManager extends CustomCodeAction
 			if (exe != null)
 			{
 				Object[] arglist = new Object[3];
-				arglist[0] = new String(user);
-				arglist[1] = new String(password);
+				arglist[0] = user;
+				arglist[1] = password;
 				// package list built by createPackageList
-				arglist[2] = new String(packages);
+				arglist[2] = packages;
 				// invoke the method
 				Integer retobj = (Integer) exe.invoke(pacman.newInstance(), arglist);
 				retVal = evaluateStatus(retobj.intValue());
@@ -281,12 +281,12 @@ public class RunPackageManager extends CustomCodeAction
 	{
 	}
 
-	public java.lang.String getInstallStatusMessage()
+	public String getInstallStatusMessage()
 	{
 		return null;
 	}
 
-	public java.lang.String getUninstallStatusMessage()
+	public String getUninstallStatusMessage()
 	{
 		return null;
 	}

@@ -160,7 +160,7 @@ public class RunUNIXCmd extends CustomCodeAction {
 	 * @return true if the script ran and finished
 	 */
 	private boolean callScript(String dir) {
-		String command = new String(dir + "/" + SHELLSCRIPT);
+		String command = dir + "/" + SHELLSCRIPT;
 		System.out.println("Running " + dir + "/" + SHELLSCRIPT);
 		try {
 			System.out.println("INFO: starting process");

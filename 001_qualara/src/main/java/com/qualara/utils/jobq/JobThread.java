@@ -24,7 +24,7 @@ public class JobThread extends Thread {
     try {
       int BUF_SIZE = 1024;
       // exec splits the string on whitespace, so a single argument cannot contain spaces.
-      Process p = Runtime.getRuntime().exec(command.toString());
+      Process p = Runtime.getRuntime().exec(command);
       final InputStream stdout = p.getInputStream();
       final InputStream stderr = p.getErrorStream();
       // Each stream is drained on its own thread so the child does not stall on a full pipe. Both

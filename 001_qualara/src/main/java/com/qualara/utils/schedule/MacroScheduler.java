@@ -30,13 +30,12 @@ public class MacroScheduler {
     }
 
     /**
-     * temp is the same object as task, so the caller's task ends up pointing at new_machine; only
-     * the target file differs from the original.
+     * The caller's task ends up pointing at new_machine; only the target file differs from the
+     * original.
      */
     public boolean replicateTask(ScheduledTask task, String new_machine) {
-        ScheduledTask temp = task;
-        temp.setMachine(new_machine);
-        return createTask(temp);
+        task.setMachine(new_machine);
+        return createTask(task);
     }
 
     public boolean replicateTask(String name, String machine, String new_machine) {
@@ -53,9 +52,8 @@ public class MacroScheduler {
      */
     public boolean moveTask(ScheduledTask task, String new_machine) {
         String old_machine = task.getMachine();
-        ScheduledTask temp = task;
-        temp.setMachine(new_machine);
-        if (!createTask(temp)) {
+        task.setMachine(new_machine);
+        if (!createTask(task)) {
             return false;
         } else {
             // remove the entry from the machine it came from

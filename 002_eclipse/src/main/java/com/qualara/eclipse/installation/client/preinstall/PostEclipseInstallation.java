@@ -65,7 +65,7 @@ public class PostEclipseInstallation {
 			preCommands.add(new DeleteFileCommand(equinoxLauncherJar, i_progressListener));
 		}
 
-		return (ICommand[]) preCommands.toArray(new ICommand[preCommands.size()]);
+		return preCommands.toArray(new ICommand[preCommands.size()]);
 	}
 
 	/**

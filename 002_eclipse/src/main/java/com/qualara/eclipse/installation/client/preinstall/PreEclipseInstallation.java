@@ -135,7 +135,7 @@ public class PreEclipseInstallation {
 
 		i_progressListener.log("Done gathering preinstallation commands", null);
 		// Each call builds a new list, so commands from an earlier call are never returned again.
-		return (ICommand[]) commands.toArray(new ICommand[commands.size()]);
+		return commands.toArray(new ICommand[commands.size()]);
 	}
 
 	private void addNewTargetMoveFileCommand(
