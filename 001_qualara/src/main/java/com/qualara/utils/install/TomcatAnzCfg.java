@@ -36,8 +36,8 @@ public class TomcatAnzCfg implements WebServCfgInterface {
 		// instloc is joined directly with "bin/", "lib/" and "Orion", so it must end with a
 		// separator. tomcatDir is appended to instloc, for example "/opt/app/" plus "tomcat" gives
 		// "/opt/app/tomcat/common/lib/ess_japi.jar".
-		instloc = properties.getProperty("INSTALL_LOCATION");
-		tomcatDir = properties.getProperty("WEBSERV_ROOT_DIR");
+		instloc = properties.getProperty(WebServCfgInterface.PROP_INSTLOC);
+		tomcatDir = properties.getProperty(WebServCfgInterface.PROP_WEBSERV_DIR);
 		log.debug("instloc=" + instloc);
 		log.debug("tomcatDir=" + tomcatDir);
 	}

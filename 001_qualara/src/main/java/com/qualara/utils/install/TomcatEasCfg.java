@@ -51,8 +51,8 @@ public class TomcatEasCfg implements WebServCfgInterface {
 	public void setProperties(Properties props) {
 		properties = props;
 		address = properties.getProperty(PROP_IP_ADDRESS);
-		instloc = properties.getProperty("INSTALL_LOCATION");
-		tomcatDir = properties.getProperty("WEBSERV_ROOT_DIR");
+		instloc = properties.getProperty(WebServCfgInterface.PROP_INSTLOC);
+		tomcatDir = properties.getProperty(WebServCfgInterface.PROP_WEBSERV_DIR);
 		log.debug("address=" + address);
 		log.debug("instloc=" + instloc);
 		log.debug("tomcatDir=" + tomcatDir);

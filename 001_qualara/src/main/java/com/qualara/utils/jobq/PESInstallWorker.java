@@ -12,7 +12,7 @@ import java.util.Vector;
 public class PESInstallWorker extends JobWorker
 {
 
-    protected String statusField = "INST_STS";
+    protected String statusField = JobRequest.FIELD_INSTSTS;
     protected String packageDir = "C:\\ModelManager\\instjob";
 
     private static final String COMPONENT = "ModelManager";
@@ -36,15 +36,15 @@ public class PESInstallWorker extends JobWorker
                     System.out.println("Worker Status: Applying for a job...");
                     // The job is taken only if the status change is accepted; otherwise the loop
                     // searches again at once with no pause.
-                    if (changeJobStatus(bestjob, "Install_Running")) {
+                    if (changeJobStatus(bestjob, JobListings.STATUS_INSTALL_RUN)) {
                         System.out.println("Worker Status: Got the job!");
                         isBusy = true;
                         // first retrieve the install package, then run it
                         if (retrieveInstallPackage(bestjob) && runInstall(bestjob)) {
-                            changeJobStatus(bestjob, "SUCCESSFUL");
+                            changeJobStatus(bestjob, JobListings.STATUS_INSTALL_SUCC);
                         }
                         else {
-                            changeJobStatus(bestjob, "Install_Failed");
+                            changeJobStatus(bestjob, JobListings.STATUS_INSTALL_FAIL);
                         }
                         takeBreak(10);
                     }

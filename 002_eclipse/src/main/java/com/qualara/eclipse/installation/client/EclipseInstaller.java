@@ -3,6 +3,7 @@ package com.qualara.eclipse.installation.client;
 import com.qualara.eclipse.installation.client.preinstall.ICommand;
 import com.qualara.eclipse.installation.client.preinstall.PostEclipseInstallation;
 import com.qualara.eclipse.installation.client.preinstall.PreEclipseInstallation;
+import com.qualara.eclipse.installation.common.IInstallationErrors;
 import com.qualara.eclipse.installaton.client.eclipse.InstallLauncher;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class EclipseInstaller {
 			preinstallSuccessful = true;
 		} catch (InstallationException e) {
 			// The failure is only reported. The launcher still runs.
-			i_progressListener.error(999, e.getMessage());
+			i_progressListener.error(IInstallationErrors.ERROR_INTERNAL_ERROR, e.getMessage());
 			i_progressListener.log(e.getMessage(), e);
 		}
 
